@@ -633,6 +633,7 @@ public class Draw extends Activity
     	                    }
     				    }                    
     				    run_thread_flag = false;
+    				    MySurfaceView.run_thread_flag = false;
     				    VideoJNILib.ClearVideoFIFO();
 						finish();
                     }  

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.elvivik.ww.Draw.MyView;
+
 public class MainActivity extends Activity {
     private EditText username, userpass;
     private Button submit;

@@ -33,7 +33,7 @@ public class Modify_Device_Password extends Activity{
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 		
 		titleName = (TextView)findViewById(R.id.titleName);
-		titleName.setText(getString(R.string.modify_devicename_title));
+		titleName.setText(getString(R.string.modify_devicepass_title));
 		
 		Intent intent = getIntent();
 		// The caller must pass SEL_DEVID. With no extras the bundle is null and this throws.

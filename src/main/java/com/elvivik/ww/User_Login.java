@@ -151,6 +151,8 @@ public class User_Login extends Activity implements Handler.Callback
 		else
 		{
 			System.out.println("read file fail 11\r\n");
+			// A saved account logs in by itself, unless this is a re-login or there is no network.
+			auto_login_flag = true;
 			if((re_login == true)||(network_status == false))
 				auto_login_flag = false;
 		}
@@ -342,8 +344,8 @@ public class User_Login extends Activity implements Handler.Callback
 			EditAccount.setText(register_user);
 		}
 		// Result code 255 comes from the scanner, started with request code 0. The text is the
-		// user name, the 11-character separator, then the password. Example: "bob" + separator +
-		// "pw" gives pos 3, and the password starts at 3 + 11 = 14.
+		// user name, the 13-character separator, then the password. Example: "bob" + separator +
+		// "pw" gives pos 3, and the password starts at 3 + 13 = 16.
 		if(resultCode == 255)
     	{
     		int pos;
@@ -356,7 +358,7 @@ public class User_Login extends Activity implements Handler.Callback
 			else
 			{
     			tmpUsername = QR_Code.substring(0, pos);
-				tmpUserpass = QR_Code.substring(pos+11);
+				tmpUserpass = QR_Code.substring(pos+13);
 				EditAccount.setText(tmpUsername);
 				EditPassword.setText(tmpUserpass);
 				BtnLogin.performClick();
