@@ -975,10 +975,12 @@ public final class World {
 
 	// ---------------------------------------------------------------- streams of the app
 
+	/** A new source clears the last end of playback; a stop (null) keeps it for the screen that reads it. */
 	private static void setSource(Source s) {
 		w.source = s;
 		w.pending = w.current = null;
-		w.results.remove("PLAYEND");
+		if (s != null)
+			w.results.remove("PLAYEND");
 	}
 
 	static synchronized int startVideo(String id, int quality) {
