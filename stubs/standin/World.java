@@ -897,7 +897,7 @@ public final class World {
 		return r;
 	}
 
-	/** Starts copying a card file to root/elvivik/download/name; one download at a time. */
+	/** Starts copying a card file to root/elvivik/download/name, a picture to snapshot/ where the app opens it; one at a time. */
 	static synchronized int download(String id, String name) {
 		advanceDownload();
 		if (w.download != null && w.download.running)
@@ -937,7 +937,7 @@ public final class World {
 				emit(cb -> cb.JNICallbackGetCurrentDownloadFileBytes(d.cam, d.total, bytes));
 			}
 			if (bytes >= d.total) {
-				File f = new File(dir("download"), d.name);
+				File f = new File(dir(d.name.endsWith(".avi") ? "download" : "snapshot"), d.name);
 				f.getParentFile().mkdirs();
 				try (OutputStream out = new FileOutputStream(f)) {
 					out.write(c.bytes(d.name));

@@ -269,7 +269,8 @@ public class Device_List extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode != RESULT_OK)
+		// Live video ends with no result; the other screens count only when they answer OK.
+		if(resultCode != RESULT_OK && requestCode != REQ_VIDEO)
 			return;
 		if(requestCode == REQ_VIDEO)
 		{

@@ -117,7 +117,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Takes each new frame, draws it when the surface gives a canvas and marks it consumed. The
+	 * Once the surface exists, takes each new frame, draws it when the surface gives a canvas and
+	 * marks it consumed, so no frame is lost before the surface comes. The
 	 * first frame dismisses Draw's loading dialog on the UI thread. Ends when run_thread_flag is
 	 * cleared, playback ends or a newer surface replaces this one, and then
 	 * always sets exit_thread_flag.
@@ -133,7 +134,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			try {
 				while (run_thread_flag && render_thread == this)
 				{
-					if (VideoJNILib.GetDecData(frame) > 0)
+					if (surface_ready && VideoJNILib.GetDecData(frame) > 0)
 					{
 						int[] colors = MyBitmapFactory.convertByteToColor(frame);
 						Canvas canvas = (colors != null && surface_ready) ? holder.lockCanvas() : null;

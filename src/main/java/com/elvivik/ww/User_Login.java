@@ -476,6 +476,7 @@ public class User_Login extends Activity implements Handler.Callback
 					String tmp_string = datas.get(delIndex);
 					VideoJNILib.DelUserName(tmp_string);
 					datas.remove(delIndex);
+					VideoJNILib.ReadUserList(strUserName,strUserPwd);
 					
 					if(datas.isEmpty())
 					{

@@ -185,7 +185,7 @@ public class welcome extends Activity {
 							public boolean onKey(DialogInterface dialog, int keyCode,
 									KeyEvent event) {
 								// Backing out of the question acts like choosing to connect later.
-								if (keyCode == KeyEvent.KEYCODE_BACK) {
+								if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 									init_main();
 					        		pause_handle_run = 0;
 					        		//登录对话框

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -164,6 +166,24 @@ public class AccountJobsTest {
 		assertNull(shadowOf(w).getNextStartedActivity());
 	}
 
+	/** No address from the hotspot within 20 s: the whole reason shows as the title, and OK closes the app. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void hotspotWithoutAddressShowsWholeReasonAndCloses() {
+		hotspotNearby();
+		welcome w = start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(25000);
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		TextView title = failed.findViewById(Resources.getSystem().getIdentifier("alertTitle", "id", "android"));
+		assertEquals(w.getString(R.string.softap_network_abnormal), title.getText().toString());
+		assertEquals(0, title.getLayout().getEllipsisCount(title.getLineCount() - 1));
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(w.isFinishing());
+		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+
 	@Test
 	public void hotspotLaterGoesToLoginAndJoinedGoesStraightToDevices() {
 		ShadowWifiManager wifi = hotspotNearby();
@@ -172,6 +192,16 @@ public class AccountJobsTest {
 		idle(300);
 		assertEquals(User_Login.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(wifiManager().getConfiguredNetworks().isEmpty());
+
+		// Back on the question acts like later: one key press gives one wait dialog, gone at login.
+		w = start();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(300);
+		assertEquals(User_Login.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
 
 		join(wifi);
 		w = start();
@@ -222,13 +252,18 @@ public class AccountJobsTest {
 		c = login(true);
 		assertEquals("ann", text(c.get(), R.id.login_edit_account));
 		list = dropDown(c);
-		list.getChildAt(1).findViewById(R.id.option_item_delete).performClick();
+		list.getChildAt(0).findViewById(R.id.option_item_delete).performClick();
 		idle(0);
 		assertEquals(Arrays.asList("ann", "bob"), saved());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
-		assertEquals(Collections.singletonList("ann"), saved());
+		assertEquals(Collections.singletonList("bob"), saved());
 		assertEquals(1, list.getAdapter().getCount());
+		// A pick after a delete fills the picked account.
+		list.getChildAt(0).performClick();
+		idle(0);
+		assertEquals("bob", text(c.get(), R.id.login_edit_account));
+		assertEquals("pb", text(c.get(), R.id.login_edit_pwd));
 	}
 
 	@Test

@@ -172,6 +172,8 @@ public class DeviceJobsTest {
 	public void job15_smartAlarmShowsSavesAllFourAndReopens() throws Exception {
 		Smart_Manager s = start(entry(0, Device_List.ITEM2));
 		assertEquals("on 5 on 3 on on", alarm(s));
+		for (int id : new int[] {R.id.switch_motion_detect, R.id.switch_voice_detect})
+			assertNotNull("no on/off mark", ((CompoundButton) s.findViewById(id)).getButtonDrawable());
 		((SeekBar) s.findViewById(R.id.voice_seekbar)).setProgress(7);
 		s.findViewById(R.id.switch_motion_detect).performClick();
 		s.findViewById(R.id.alarm_type_record_label).performClick();

@@ -89,7 +89,8 @@ public class VideoFileJobsTest {
 
 	@Test
 	public void liveVideoFromTheDeviceList() {
-		Draw d = live(0).get();
+		Device_List l = deviceList();
+		Draw d = live(l, 0).get();
 		assertEquals(CAM, World.liveCamera());
 		assertEquals(CAM, ((TextView) d.findViewById(R.id.tv_headerTitle)).getText().toString());
 		assertTrue(ShadowDialog.getShownDialogs().contains(Draw.mypd));
@@ -99,6 +100,22 @@ public class VideoFileJobsTest {
 		assertTrue(d.isFinishing());
 		assertNull(World.liveCamera());
 		threadsEnded();
+
+		// Back on the list: nothing shows with the server there; with it lost, a prompt logs in again.
+		shadowOf(l).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), null);
+		assertSame(Draw.mypd, ShadowAlertDialog.getLatestAlertDialog());
+		d = live(l, 0).get();
+		World.setServerOnline(false);
+		close(d);
+		shadowOf(l).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), null);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.manage_connect_fail_relogin), shadowOf(ask).getTitle());
+		shadowOf(l).clearNextStartedActivities();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tick(0);
+		Intent next = shadowOf(l).getNextStartedActivity();
+		assertEquals(User_Login.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("RELOGIN", false));
 	}
 
 	@Test
@@ -238,13 +255,16 @@ public class VideoFileJobsTest {
 		assertEquals(Arrays.asList(avi.getName() + R.drawable.record_icon_36, shot.getName() + R.drawable.image_icon_36), rows(fm));
 	}
 
-	/** Back before a file's end returns no result; an end with the server gone asks to log in again. */
+	/** No frame is taken before the surface exists; Back before a file's end returns no result; an end with the server gone asks to log in again. */
 	@Test
-	public void playbackEndRule() {
+	public void playbackEndRule() throws Exception {
 		capture(60);
 		FileManager fm = files(0);
 		shadowOf(list(fm)).performItemClick(0);
-		Draw d = open(fm).get();
+		Draw d = openWithoutSurface(fm).get();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("a frame was taken before the surface existed", Draw.mypd.isShowing());
 		close(d);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(d).getResultCode());
 		shadowOf(fm).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), null);
@@ -273,9 +293,18 @@ public class VideoFileJobsTest {
 		for (int s = 0; s < 10 && fm.findViewById(R.id.manage_downloadfile_tips).getVisibility() == View.VISIBLE; s++)
 			tick(1000);
 		assertEquals(app.getString(R.string.download_file_finished), ShadowToast.getTextOfLatestToast());
+		menu(fm, DOWNLOAD, 2);
+		tick(1000);
 		fm.findViewById(R.id.local_file_label).performClick();
-		assertEquals(Arrays.asList(names.get(0) + R.drawable.download_icon_36), rows(fm));
+		assertEquals(Arrays.asList(names.get(0) + R.drawable.download_icon_36, names.get(2) + R.drawable.image_icon_36), rows(fm));
 		assertTrue(new File(root, "elvivik/download/" + names.get(0)).isFile());
+		// A picture lands where the local list opens and deletes it.
+		File jpg = new File(root, "elvivik/snapshot/" + names.get(2));
+		shadowOf(list(fm)).performItemClick(1);
+		assertEquals(Uri.fromFile(jpg), shadowOf(fm).getNextStartedActivity().getData());
+		assertTrue(jpg.isFile());
+		menu(fm, DELETE, 1);
+		assertFalse(jpg.exists());
 
 		fm.findViewById(R.id.remote_file_label).performClick();
 		tick(1000);
@@ -345,7 +374,10 @@ public class VideoFileJobsTest {
 
 	/** Opens the device list and clicks the row's camera: live video. */
 	private ActivityController<Draw> live(int row) {
-		Device_List l = deviceList();
+		return live(deviceList(), row);
+	}
+
+	private static ActivityController<Draw> live(Device_List l, int row) {
 		shadowOf((ListView) l.findViewById(R.id.device_list_listview)).performItemClick(row);
 		return open(l);
 	}
@@ -355,8 +387,15 @@ public class VideoFileJobsTest {
 		return Robolectric.buildActivity(Device_List.class, i).setup().get();
 	}
 
-	/** Starts the Draw that the screen asked for with request 245. */
+	/** Starts the Draw that the screen asked for with request 245; its surface comes as a phone's window system makes it. */
 	private static ActivityController<Draw> open(Activity from) {
+		ActivityController<Draw> c = openWithoutSurface(from);
+		MySurfaceView video = c.get().findViewById(R.id.video_surface);
+		video.surfaceCreated(video.getHolder());
+		return c;
+	}
+
+	private static ActivityController<Draw> openWithoutSurface(Activity from) {
 		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(245, next.requestCode);
 		return Robolectric.buildActivity(Draw.class, next.intent).setup();
