@@ -21,7 +21,7 @@ public final class Camera {
 
 	public String id, password, name, software, hardware;
 	public boolean ir, irOn, online;
-	/** Alarm values as the app stores them: motion and voice 240 + level (224 or less off), trigger and alarm 241 on, 240 off. */
+	/** Alarm values as the app stores them: motion and voice 240 + level, 161 on, 160 off, other values up to 224 not supported; trigger and alarm 241 on, 240 off. */
 	public int motion, voice, trigger, alarm;
 	/** SD card size in KB; 0 when there is no card. */
 	public int cardKB;

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Collects a device ID, password and name, sends the add request, polls ADD_DEV for the result,
  * and on success returns the new device to the caller.
@@ -21,7 +23,7 @@ public class Add_Device extends Activity {
 	private EditText devname,devid,devpass;
 	private TextView titleName = null;
 	private String LoginUserName;
-	private String strDevid;
+	private String strDevid, strDevname;
 	private Handler handler;
 	private Runnable runnable;
     private boolean run_thread_flag;
@@ -72,14 +74,14 @@ public class Add_Device extends Activity {
                 	}else{ 	
                 	    if(65535 ==status){
                 	    	// The device joins the local list only after 65535 confirms it;
-                	    	// strDevid is the upper-cased ID captured at click time.
-                	    	VideoJNILib.AddDeviceToList(strDevid, devname.getText().toString());
+                	    	// strDevid and strDevname are the upper-cased ID and the name sent.
+                	    	VideoJNILib.AddDeviceToList(strDevid, strDevname);
                             handler.removeCallbacks(runnable);
                     	    Toast.makeText(Add_Device.this, getString(R.string.add_device_ok), Toast.LENGTH_SHORT).show();
                		        //添加的新的设备名称胡能够返回上一个页面进行刷新
                     	    Intent intent = new Intent();
                    		    intent.putExtra("ADD_DEVICE_ID", strDevid);
-                   		    intent.putExtra("ADD_DEVICE_NAME", devname.getText().toString());
+                   		    intent.putExtra("ADD_DEVICE_NAME", strDevname);
                    		    //表示成功了还是失败了
                		        Add_Device.this.setResult(-1, intent);			
                		        Add_Device.this.finish();	
@@ -128,7 +130,7 @@ public class Add_Device extends Activity {
 	       case R.id.add_device_btn: 
 	    	   // Upper-cased before validation and sending, so "ab12" and "AB12" are treated as
 	    	   // the same device.
-	    	   strDevid=devid.getText().toString().toUpperCase();
+	    	   strDevid=devid.getText().toString().toUpperCase(Locale.ROOT);
 	    	   // ID and password must be non-empty and at most 20 as counted by
 	    	   // MyUtil.getWordCount; the name is not checked and may be empty.
 	    	   if(strDevid.length() < 1 || devpass.getText().length() < 1 || 
@@ -137,7 +139,8 @@ public class Add_Device extends Activity {
 	                   //如果输入的设备编号和密码其中任意一个为空或超长,不允许添加
                   Toast.makeText(Add_Device.this, getString(R.string.add_fail_idpass_NULL), Toast.LENGTH_SHORT).show();
 	           }else{
-			       VideoJNILib.AddDevice(LoginUserName, strDevid,devpass.getText().toString(),devname.getText().toString());
+			       strDevname=devname.getText().toString();
+			       VideoJNILib.AddDevice(LoginUserName, strDevid,devpass.getText().toString(),strDevname);
 			       // The first poll runs synchronously inside the click; if it reads 0, later
 			       // polls go through the handler every 200 ms on the UI thread.
 			       runnable.run();

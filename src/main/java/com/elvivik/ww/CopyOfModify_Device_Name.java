@@ -18,6 +18,7 @@ public class CopyOfModify_Device_Name extends Activity {
 	private Button submit;
 	private EditText devid, devname,devnameN;
 	private String strSelDEVID,strSelDEVName;		//选择
+	private String strNewDEVName;
 	private Handler handler;
 	private Runnable runnable;
 	private boolean run_thread_flag;
@@ -66,14 +67,14 @@ public class CopyOfModify_Device_Name extends Activity {
                     	}
                     }else{
                     	if(65535 == status){
-                   	        // The local record changes only after 65535 confirms. The new name is
-                   	        // read from the field at that moment, not at click time.
-                   	        VideoJNILib.UpdateDeviceBaseInfo(devid.getText().toString(), devnameN.getText().toString());
+                   	        // The local record changes only after 65535 confirms, with the new name
+                   	        // sent at click time.
+                   	        VideoJNILib.UpdateDeviceBaseInfo(devid.getText().toString(), strNewDEVName);
                             handler.removeCallbacks(runnable);
                             Toast.makeText(CopyOfModify_Device_Name.this, getString(R.string.modify_alias_ok), Toast.LENGTH_SHORT).show();
                		        Intent intent = new Intent();
                		        intent.putExtra("MODIFY_DEVICENAME_ID", devid.getText().toString());
-               		        intent.putExtra("MODIFY_DEVICENAME_NAME", devnameN.getText().toString());
+               		        intent.putExtra("MODIFY_DEVICENAME_NAME", strNewDEVName);
                		        // -1 is Activity.RESULT_OK; the caller reads MODIFY_DEVICENAME_ID and
                		        // MODIFY_DEVICENAME_NAME.
                		        CopyOfModify_Device_Name.this.setResult(-1, intent);			
@@ -112,7 +113,8 @@ public class CopyOfModify_Device_Name extends Activity {
                } else {
             	   // Sends the rename for the selected ID; the first poll below runs synchronously
             	   // in this click.
-            	   VideoJNILib.UpdateDeviceName(strSelDEVID,devnameN.getText().toString());
+            	   strNewDEVName = devnameN.getText().toString();
+            	   VideoJNILib.UpdateDeviceName(strSelDEVID,strNewDEVName);
                    //查询修改结果
                    runnable.run();
                }	

@@ -74,6 +74,7 @@ public class Draw extends Activity
     int user_pause_flag = 0;
     
 	private HomeKeyEventBroadCastReceiver receiver;
+	private PhoneStateListener listener;
 	
 	public static StorageList objStorageList;
 	
@@ -108,7 +109,7 @@ public class Draw extends Activity
         
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         
-        PhoneStateListener listener = new PhoneStateListener() {
+        listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
@@ -116,6 +117,7 @@ public class Draw extends Activity
                     // current mode is playing, stops both loops and closes the screen.
                     case TelephonyManager.CALL_STATE_RINGING: {// 电话呼入
 	                    audioManager.setMicrophoneMute(true);
+	                    user_pause_flag = 1;
 	                    if (strVIDType.equals("FILE_TYPE")) {
 	               		 VideoJNILib.StopPlayDeviceFile(strSelDEVID);
 	                    }
@@ -236,8 +238,8 @@ public class Draw extends Activity
 	
    /**
     * Polls every 500 ms while MySurfaceView.run_thread_flag is set and carries out change_screen
-    * toggles. When the loop ends, it tears down only if user_pause_flag is still 0. Back and home
-    * set it to 1 because they already did the teardown.
+    * toggles. When the loop ends, it tears down only if user_pause_flag is still 0. Back, home and
+    * an incoming call set it to 1 because they already did the teardown.
     */
    public class CheckDisplay extends Thread 
    {
@@ -280,10 +282,12 @@ public class Draw extends Activity
                 System.out.println("exit 333 ");
 				// The receiver is nulled after unregistering because back, home, this thread and
 				// onDestroy may each try it. A second unregisterReceiver call on the same receiver
-				// throws IllegalArgumentException.
-				if (receiver != null) {
-					unregisterReceiver(receiver);
-					receiver = null;
+				// throws IllegalArgumentException, so each checks and clears it under the lock.
+				synchronized (Draw.this) {
+					if (receiver != null) {
+						unregisterReceiver(receiver);
+						receiver = null;
+					}
 				}
                 System.out.println("exit 444 ");
                 if (strVIDType.equals("FILE_TYPE")) {
@@ -448,7 +452,7 @@ public class Draw extends Activity
 						if (strVIDType.equals("FILE_TYPE")) {
 							VideoJNILib.StopPlayDeviceFileAudio(strSelDEVID);
 						}
-						else{
+						else if (!strVIDType.equals("LOCAL_TYPE")){
 							VideoJNILib.StopDeliverAudio(strSelDEVID);
 						}						
 						m_sndPlayer.free();
@@ -527,14 +531,17 @@ public class Draw extends Activity
 	@Override
 	public void onBackPressed() 
 	{
-		if (receiver != null) {
-			unregisterReceiver(receiver);
-			receiver = null;
+		synchronized (this) {
+			if (receiver != null) {
+				unregisterReceiver(receiver);
+				receiver = null;
+			}
 		}
 
         if (audio_flag) {
         	audioManager.setMicrophoneMute(true);
             m_sndPlayer.free();
+            audio_flag = false;
         }     
         // Tells CheckDisplay not to repeat the teardown when its loop ends.
         user_pause_flag = 1;
@@ -570,10 +577,13 @@ public class Draw extends Activity
 	
     @Override  
     protected void onDestroy() {  
-		if (receiver != null) {
-			unregisterReceiver(receiver);
-			receiver = null;
+		synchronized (this) {
+			if (receiver != null) {
+				unregisterReceiver(receiver);
+				receiver = null;
+			}
 		}
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
 
         super.onDestroy();  
     }  
@@ -616,9 +626,11 @@ public class Draw extends Activity
                     { 
                     	audioManager.setMicrophoneMute(true);
                     	user_pause_flag = 1;
-        				if (receiver != null) {
-        					unregisterReceiver(receiver);
-        					receiver = null;
+        				synchronized (Draw.this) {
+        					if (receiver != null) {
+        						unregisterReceiver(receiver);
+        						receiver = null;
+        					}
         				}if (strVIDType.equals("FILE_TYPE")) {
             	    		 VideoJNILib.StopPlayDeviceFile(strSelDEVID);
                         }

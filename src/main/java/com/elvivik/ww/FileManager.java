@@ -50,8 +50,8 @@ public class FileManager extends Activity
     private int download_file_flag = 0;
     
     /**
-     * Row index and file name of the pending remote delete, kept so the poller can drop the row
-     * once the device answers.
+     * Row index and file name of the pending remote delete. The poller finds the row by the name
+     * and drops it once the device answers.
      */
     private int sel_del_devid_int;
     private String sel_del_devid_string;
@@ -339,20 +339,29 @@ public class FileManager extends Activity
                     if(65535 == status)
                     {
                         del_filelist_flag = 0;
-                        del_device_item(sel_del_devid_int);
+                        VideoJNILib.ResetCommandResult("DELFILE");
+                        // The list may have been switched or changed meanwhile, so the row is
+                        // looked up by its name, and only in the remote list.
+                        for(i = 0; btn_remote.isChecked() && i < list_template.size(); i++)
+                        {
+                            if(sel_del_devid_string.equals(list_template.get(i).get("ItemTitle")))
+                            {
+                                del_device_item(i);
+                                break;
+                            }
+                        }
                         Toast.makeText(FileManager.this,
                                 getString(R.string.manage_del_remotefile_ok), 
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        // After six ticks the row is dropped even without a 65535 result.
+                        // After six ticks without a 65535 result the wait ends and the row stays.
                         if(del_filelist_flag >= 6)
                         {
-                            del_device_item(sel_del_devid_int);
                             del_filelist_flag = 0;
                         }
                     }
                 }
-                // Reschedules itself. Only the back path that finishes the activity removes it.
+                // Reschedules itself until back or onDestroy removes it.
                 handler.postDelayed(this, 1000);
             }  
         };   
@@ -450,6 +459,7 @@ public class FileManager extends Activity
                         startActivityForResult(intent, 245);
                         VideoJNILib.ClearVideoFIFO();
                         VideoJNILib.PlayDeviceFile(strSelDEVID, sel_devid);
+                        VideoJNILib.ResetCommandResult("PLAYEND");
                     }
                     break;
                 // Download is only offered for remote rows. The poller then shows progress until
@@ -476,9 +486,9 @@ public class FileManager extends Activity
                         }
                         full_filename = full_filename + sel_devid;
                         File file = new File(full_filename);
-                        // The row is removed whatever delete returns.
-                        file.delete();
-                        del_device_item(sel_item);
+                        // The row is removed only when the file was deleted.
+                        if(file.delete())
+                            del_device_item(sel_item);
                     } else if(btn_remote.isChecked()) {  /* remote file */
                         VideoJNILib.DelDeviceFile(strSelDEVID, sel_devid);
 
@@ -612,6 +622,17 @@ public class FileManager extends Activity
                 VideoJNILib.ResetCommandResult("PLAYEND");
                 finish();
             }
+        }
+
+        @Override
+        protected void onDestroy() {
+            handler.removeCallbacks(runnable);
+            if(receiver != null)
+            {
+                unregisterReceiver(receiver);
+                receiver = null;
+            }
+            super.onDestroy();
         }
 
         //点击按钮之后实现不同的操作

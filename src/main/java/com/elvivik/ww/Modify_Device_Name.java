@@ -20,6 +20,7 @@ public class Modify_Device_Name extends Activity{
 	private EditText devid, devname, devnameN;
 	private Button submit;
 	private String strSelDEVID, strSelDEVName;
+	private String strNewDEVName;
 	private boolean run_thread_flag; 
 	private TextView titleName = null;
 	private Handler handler;	 
@@ -84,14 +85,14 @@ public class Modify_Device_Name extends Activity{
 				}
 				else if(0xFFFF == status)
 				{
-					// On success the local device record is updated, and the id and new name go
-					// back to the caller with RESULT_OK.
-					VideoJNILib.UpdateDeviceBaseInfo(devid.getText().toString(), devnameN.getText().toString());					
+					// On success the local device record is updated, and the id and the new name
+					// sent go back to the caller with RESULT_OK.
+					VideoJNILib.UpdateDeviceBaseInfo(devid.getText().toString(), strNewDEVName);					
 					handler.removeCallbacks(runnable);
 					Toast.makeText(Modify_Device_Name.this, getString(R.string.modify_alias_ok), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();					
 	        		intent.putExtra("MODIFY_DEVICENAME_ID", devid.getText().toString());
-	        		intent.putExtra("MODIFY_DEVICENAME_NAME", devnameN.getText().toString());
+	        		intent.putExtra("MODIFY_DEVICENAME_NAME", strNewDEVName);
 	        		Modify_Device_Name.this.setResult(RESULT_OK, intent);
 	        		finish();
 				}
@@ -119,7 +120,8 @@ public class Modify_Device_Name extends Activity{
 				else
 				{
 					// The request is sent first, and its result is then polled at once.
-					VideoJNILib.UpdateDeviceName(strSelDEVID, devnameN.getText().toString());
+					strNewDEVName = devnameN.getText().toString();
+					VideoJNILib.UpdateDeviceName(strSelDEVID, strNewDEVName);
 					runnable.run();
 				}
 			break;

@@ -87,32 +87,34 @@ public class Smart_Manager extends Activity implements SeekBar.OnSeekBarChangeLi
         mSeekBarVoice = (SeekBar) findViewById(R.id.voice_seekbar);
         mSeekBarVoice.setOnSeekBarChangeListener(this);
 
-    	// A stored value of 240 or less disables the checkbox and clears it. A higher value
-    	// enables it but leaves its checked state as the layout sets it.
-    	if(enable_record_status <= 240)
+    	// A stored value below 240 disables the checkbox and clears it. 240 (off) and higher
+    	// values enable it, checked when above 240.
+    	if(enable_record_status < 240)
 		{
     		chk_record.setChecked(false);
     		chk_record.setEnabled(false);
 		}
 		else
 		{
+    		chk_record.setChecked(enable_record_status > 240);
     		chk_record.setEnabled(true);
 		}
 
-    	if(enable_app_status <= 240)
+    	if(enable_app_status < 240)
 		{
     		chk_doyogapp.setChecked(false);
     		chk_doyogapp.setEnabled(false);
 		}
 		else
 		{	
+    		chk_doyogapp.setChecked(enable_app_status > 240);
     		chk_doyogapp.setEnabled(true);
 		}
 
-    	// A motion value of 224 or less disables the motion controls, zeroes the voice seekbar and
-    	// clears and disables both checkboxes. This overrides the checkbox setup above, so it must
-    	// stay after it.
-    	if(motion_alarm_status <= 224)
+    	// A motion value of 224 or less, other than the switch's own 160 (off) and 161 (on),
+    	// disables the motion controls, zeroes the voice seekbar and clears and disables both
+    	// checkboxes. This overrides the checkbox setup above, so it must stay after it.
+    	if(motion_alarm_status <= 224 && motion_alarm_status != 160 && motion_alarm_status != 161)
 		{
     		mSwitchMotionBtn.setChecked(false);
     		mSwitchMotionBtn.setEnabled(false);
@@ -147,7 +149,7 @@ public class Smart_Manager extends Activity implements SeekBar.OnSeekBarChangeLi
 			}
 		}
 		
-    	if(voice_alarm_status <= 224)
+    	if(voice_alarm_status <= 224 && voice_alarm_status != 160 && voice_alarm_status != 161)
 		{	
     		mSwitchVoiceBtn.setChecked(false);
     		mSwitchVoiceBtn.setEnabled(false);

@@ -73,12 +73,11 @@ public class StorageCard extends Activity
 			et_cardstatus.setText(getString(R.string.storage_card_normalstatus_label));
 			
                         String usedsize;
-                        DecimalFormat decimalFormat = new DecimalFormat(".00");
+                        DecimalFormat decimalFormat = new DecimalFormat("0.00");
                         // The test uses integer division and the output uses float division. For
                         // example, 2097152 gives 2048, which is at least 1024, so it shows
-                        // "2048.00"... no: it shows "2.00 GB". A value of 512000 gives 500, which
-                        // shows "500.00 MB". The ".00" pattern drops the leading zero, so 512
-                        // shows ".50 MB".
+                        // "2.00 GB". A value of 512000 gives 500, which shows "500.00 MB", and 512
+                        // shows "0.50 MB".
                         if((storagecard_value[0]/1024) >= 1024)
 			{
                           usedsize = decimalFormat.format(storagecard_value[0]/1024.0f/1024.0f);

@@ -84,6 +84,11 @@ public class User_Feedback extends Activity
 				{	
 					handler.removeCallbacks(runnable);
 					Toast.makeText(User_Feedback.this, getString(R.string.sumit_feedback_ok_message), Toast.LENGTH_SHORT).show();
+					// The fields are cleared only after the server took the feedback, so a
+					// rejected, failed or empty attempt keeps what the user typed.
+					feedback_email.setText("");
+					feedback_text.setText("");
+					feedback_email.setFocusable(true);
 					finish();					
 				}			
 				else if(0x0e02 == status)
@@ -161,17 +166,10 @@ public class User_Feedback extends Activity
 		    			}
 		    			else
 		    			{
-		    				// The success toast follows the call at once, without waiting for any
-		    				// command result.
+		    				// The result is polled at once; the poll shows success or the failure.
 		    				VideoJNILib.SubmitUserFeedback(MyUtil.GetAppName(User_Feedback.this), MyUtil.GetMobileModel(),
 		    						MyUtil.GetSystemVersion(), strFeedback_Text, strUserInfo_Text	);
-		    				Toast.makeText(User_Feedback.this, getString(R.string.sumit_feedback_ok_message), Toast.LENGTH_SHORT).show();
-		    				
-	    					// The fields are cleared only after a submit, so a rejected or empty
-	    					// attempt keeps what the user typed.
-	    					feedback_email.setText("");
-	    					feedback_text.setText("");
-		    				feedback_email.setFocusable(true);
+		    				runnable.run();
 		    			}
 
 		    			break;

@@ -209,10 +209,8 @@ public class User_Login extends Activity implements Handler.Callback
 					status = VideoJNILib.GetCommandResult("USER_LOGIN");
 					System.out.println("status = " + status + "  times = " + wait_times);
 					if(	(status == 0) ||
-					  	(status == 3587)||
 						(status == 3588)||
-						(status == 3590)||
-						(status == 3592) )
+						(status == 3590) )
 					{
 						wait_times++;
 						if(wait_times >= 500)

@@ -124,6 +124,14 @@ public class User_Register extends Activity
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// Stops a pending result poll so it cannot show toasts after the screen is gone.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	
 	class LocalClick implements View.OnClickListener
 	{

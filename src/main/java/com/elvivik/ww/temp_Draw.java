@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Moves the launcher icon horizontally once per second from a background thread started in the
- * constructor.
+ * constructor and interrupted when the view leaves its window.
  */
 public class temp_Draw extends View implements Runnable{
 	
@@ -21,14 +21,23 @@ public class temp_Draw extends View implements Runnable{
 	
 	private Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 	private Handler  handler;
+	private Thread thread;
 	public temp_Draw(Context context) {
 		super(context);
 		handler = new Handler();
-		new Thread(this).start();
+		thread = new Thread(this);
+		thread.start();
 	}
 	
-	protected void OnDraw(Canvas canvas){
-		super.draw(canvas);
+	@Override
+	protected void onDetachedFromWindow() {
+		thread.interrupt();
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
+	protected void onDraw(Canvas canvas){
+		super.onDraw(canvas);
 		canvas.drawBitmap(bmp, left, top, null);
 	    System.out.println("on draw");
 	    

@@ -276,7 +276,8 @@ public class welcome extends Activity {
   		  			handler.postDelayed(this, 200);
   		  			return;
   				}
-  				if(1 == connect_ap_flag)
+  				// After a cancel the address is no longer awaited, so the next check ends the activity.
+  				if(1 == connect_ap_flag && 0 == force_close)
   				{
   					if(VideoJNILib.GetSoftAPModeIPAddress().length() <= 0)
   					{
@@ -307,8 +308,10 @@ public class welcome extends Activity {
   					else
   					{
   						// connect_ap_flag stays set, so this runs on every later tick. init_main
-  						// returns at once after its first success.
-  						init_main();
+  						// returns at once after its first success. After a failure the pause is set
+  						// again, as at start-up, while its dialog waits for OK.
+  						if(!init_main())
+  							pause_handle_run = 1;
   					}
   				}
   				// Set by Back or by cancelling the dialog. The next tick ends the activity.

@@ -27,10 +27,11 @@ public class ElvivikSDK_Main {
 
 	public void Destroy_Main_SDK() {
 		ElvivikSDKVideoJNILib.DeInitNDKLibrary();
+		init_main_sdk_var = 0;
 	}
 
 	/**
-	 * Nonzero means initialized. Destroy_Main_SDK does not clear this value.
+	 * Nonzero means initialized. Destroy_Main_SDK clears this value.
 	 */
 	public int Check_Init_SDK_Status() {
 		return init_main_sdk_var;

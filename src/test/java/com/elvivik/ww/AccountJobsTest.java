@@ -184,6 +184,38 @@ public class AccountJobsTest {
 		assertNull(shadowOf(w).getNextStartedActivity());
 	}
 
+	/** Back while the hotspot's address is awaited ends start-up; a failed init once joined shows one dialog. */
+	@Test
+	public void hotspotWaitEndsOnBackAndFailedInitShowsOneDialog() throws Exception {
+		ShadowWifiManager wifi = hotspotNearby();
+		welcome w = start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(400);
+		assertTrue(w.isFinishing());
+		join(wifi);
+		idle(1000);
+		assertFalse(World.isInitialised());
+
+		wifi.setConnectionInfo(ShadowWifiInfo.newInstance());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "elvivik").createNewFile());
+		w = start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(400);
+		join(wifi);
+		idle(1000);
+		int failed = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && w.getString(R.string.network_invalid_tips).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				failed++;
+		assertEquals(1, failed);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(w.isFinishing());
+		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+
 	@Test
 	public void hotspotLaterGoesToLoginAndJoinedGoesStraightToDevices() {
 		ShadowWifiManager wifi = hotspotNearby();
@@ -224,12 +256,19 @@ public class AccountJobsTest {
 		assertTrue(saved().isEmpty());
 	}
 
+	/** A code with no message of its own shows login failed; "already logged on" (3587) its message; 3592 just ends the wait. */
 	@Test
 	@Config(shadows = OddServer.class)
-	public void loginOtherCodeShowsLoginFailed() {
+	public void loginOtherCodesEndTheWait() {
 		World.addAccount("bob", "", "", "pw1");
 		User_Login l = login(false).get();
+		OddServer.code = World.USER_FULL;
 		assertEquals(l.getString(R.string.login_fail), submit(l, R.id.login_btn_login, LOGIN, "bob", "pw1"));
+		OddServer.code = 3587;
+		assertEquals(l.getString(R.string.login_id_has_logon), submit(l, R.id.login_btn_login, LOGIN, "bob", "pw1"));
+		OddServer.code = 3592;
+		assertNull(submit(l, R.id.login_btn_login, LOGIN, "bob", "pw1"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(l).getNextStartedActivity());
 	}
 
@@ -326,13 +365,15 @@ public class AccountJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The stand-in, except that the server answers a login with a code that has no message of its own. */
+	/** The stand-in, except that the server answers a login with the code the test sets. */
 	@Implements(VideoJNILib.class)
 	public static class OddServer extends ShadowVideoJNILib {
+		static int code;
+
 		@Implementation
 		protected static int GetCommandResult(String key) {
 			int r = ShadowVideoJNILib.GetCommandResult(key);
-			return "USER_LOGIN".equals(key) && r == World.DONE ? World.USER_FULL : r;
+			return "USER_LOGIN".equals(key) && r == World.DONE ? code : r;
 		}
 	}
 

@@ -181,14 +181,21 @@ public class DeviceJobsTest {
 		s.findViewById(R.id.smartmanager_btn_save).performClick();
 		standin.Camera c = World.camera("EV100001");
 		assertEquals("160 247 240 240", c.motion + " " + c.voice + " " + c.trigger + " " + c.alarm);
-		assertEquals("offx 0x on 7 offx offx", alarm(start(entry(0, Device_List.ITEM2))));
+		// What was switched off comes back off but enabled, so it can be switched on again.
+		s = start(entry(0, Device_List.ITEM2));
+		assertEquals("off 0x on 7 off off", alarm(s));
+		for (int id : new int[] {R.id.switch_motion_detect, R.id.switch_voice_detect, R.id.alarm_type_record_label, R.id.smartmanager_btn_save})
+			s.findViewById(id).performClick();
+		c = World.camera("EV100001");
+		assertEquals("161 160 241 240", c.motion + " " + c.voice + " " + c.trigger + " " + c.alarm);
+		assertEquals("on 0 off 0x on off", alarm(start(entry(0, Device_List.ITEM2))));
 	}
 
 	@Test
 	public void alarmThresholds() {
-		// 224 or less: switch off, disabled; 240 or less: box cleared, disabled.
-		assertEquals("offx 0x offx 0x offx offx", alarm(screen(Smart_Manager.class, "EV100002")));
-		assertEquals("on 10 on 8 on offx", alarm(screen(Smart_Manager.class, "EV100003")));
+		// 224 or less but 160 (off) and 161 (on): switch off, disabled; below 240: box cleared, disabled.
+		assertEquals("offx 0x off 0x offx offx", alarm(screen(Smart_Manager.class, "EV100002")));
+		assertEquals("on 10 on 8 on off", alarm(screen(Smart_Manager.class, "EV100003")));
 		// Motion at 224 clears and disables both boxes whatever their values.
 		World.addCamera("{\"id\":\"EV100009\",\"motion\":224,\"voice\":241,\"trigger\":241,\"alarm\":241}");
 		assertEquals("offx 0x on 1 offx offx", alarm(screen(Smart_Manager.class, "EV100009")));
@@ -293,7 +300,16 @@ public class DeviceJobsTest {
 		assertEquals(str(R.string.sumit_feedback_fail_toLong), click(f, R.id.feedback_btn));
 		assertTrue(World.feedback().isEmpty());
 		type(f, R.id.feedback_edit_context, "a".repeat(249));
+		// With the server away the answer is awaited, then the failure shows and the text stays.
+		World.setServerOnline(false);
+		assertNull(click(f, R.id.feedback_btn));
+		idle(5000);
+		assertEquals(str(R.string.network_abnormal), ShadowToast.getTextOfLatestToast());
+		assertEquals("alice@example.org " + "a".repeat(249), text(f, R.id.feedback_edit_useremail, R.id.feedback_edit_context));
+		assertFalse(f.isFinishing());
+		World.setServerOnline(true);
 		assertEquals(str(R.string.sumit_feedback_ok_message), click(f, R.id.feedback_btn));
+		assertTrue(f.isFinishing());
 		assertEquals(" ", text(f, R.id.feedback_edit_useremail, R.id.feedback_edit_context));
 		assertArrayEquals(new String[] {str(R.string.app_name), Build.MODEL, Build.VERSION.RELEASE, "a".repeat(249),
 			"alice@example.org"}, World.feedback().get(0));

@@ -14,6 +14,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -178,6 +181,7 @@ public class VideoFileJobsTest {
 		assertEquals(1, appThreads(true).size());
 		close(garden);
 		assertFalse(World.isAudioOn());
+		assertFalse("the sound player is left to be freed again", Draw.audio_flag);
 	}
 
 	@Test
@@ -204,18 +208,19 @@ public class VideoFileJobsTest {
 		close(d);
 	}
 
-	/** The home key and an incoming call each stop the stream and the recording, keep its file and close. */
+	/** The home key and an incoming call each stop the stream and the recording, keep its file and close; later calls leave the closed screens alone. */
 	@Test
 	public void homeKeyAndCallStopStreamKeepRecordingAndClose() {
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		for (int way = 0; way < 2; way++) {
-			Draw d = live(0).get();
+			ActivityController<Draw> c = live(0);
+			Draw d = c.get();
 			firstFrame();
 			d.findViewById(R.id.Btn_Record).performClick();
 			if (way == 0)
 				app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 			else
-				shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-					.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550199");
+				shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550199");
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(d.isFinishing());
 			assertNull(World.liveCamera());
@@ -224,7 +229,13 @@ public class VideoFileJobsTest {
 			assertEquals(VideoJNILib.GetRecordFileName(), avi.getPath());
 			assertTrue(avi.length() > 0);
 			threadsEnded();
+			c.pause().stop().destroy();
 		}
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setMicrophoneMute(false);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550199");
+		assertFalse(audio.isMicrophoneMute());
 	}
 
 	/**
@@ -313,6 +324,51 @@ public class VideoFileJobsTest {
 		tick(1000);
 		assertEquals(titles(names.subList(0, 2)), rows(fm));
 		assertEquals(names.subList(0, 2), World.camera(CAM).files);
+
+		// A delete the camera never confirms keeps its row; one confirmed after a switch to the
+		// phone's files leaves that list alone, though it holds the same name.
+		World.setCameraOnline(CAM, false);
+		menu(fm, DELETE, 0);
+		tick(7000);
+		assertEquals(titles(names.subList(0, 2)), rows(fm));
+		World.setCameraOnline(CAM, true);
+		menu(fm, DELETE, 0);
+		fm.findViewById(R.id.local_file_label).performClick();
+		tick(1000);
+		assertEquals(Arrays.asList(names.get(0) + R.drawable.download_icon_36), rows(fm));
+		assertEquals(names.subList(1, 2), World.camera(CAM).files);
+	}
+
+	/** The poller of the file screen ends with the screen, however it closes. */
+	@Test
+	public void fileScreenStopsPollingWhenDestroyed() {
+		Device_List l = deviceList();
+		menu(l, Device_List.ITEM1, 0);
+		ActivityController<FileManager> c = Robolectric.buildActivity(FileManager.class, shadowOf(l).getNextStartedActivity()).setup();
+		tick(2000);
+		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		c.pause().stop().destroy();
+		tick(0);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	/** The moving icon is drawn, and its thread ends when the view leaves the window. */
+	@Test
+	public void movingIconIsDrawnUntilItsViewLeaves() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		temp_Draw icon = new temp_Draw(a);
+		a.setContentView(icon);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		icon.draw(canvas);
+		assertTrue(shadowOf(canvas).getDescription(), shadowOf(canvas).getDescription().contains("ic_launcher"));
+		a.setContentView(new View(a));
+		until(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement e : stack)
+					if (e.getClassName().equals(temp_Draw.class.getName()))
+						return false;
+			return true;
+		});
 	}
 
 	/** No card: a tip and no scan; names of five characters or fewer are left out. */

@@ -182,6 +182,7 @@ public class SdkJobsTest {
 
 		main.Destroy_Main_SDK();
 		assertFalse(World.isInitialised());
+		assertEquals(0, new ElvivikSDK_Main().Check_Init_SDK_Status());
 		World.setCameraOnline("EV100002", true);
 		assertEquals(1, events.log.size());
 	}
