@@ -246,7 +246,7 @@ public class Draw extends Activity
        @Override
        public void run()
        {
-           while (true && MySurfaceView.run_thread_flag) 
+           while (MySurfaceView.run_thread_flag) 
            {
 				if (1 == change_screen) {
 					// Cleared before toggling, so one request gives exactly one orientation flip.
@@ -259,14 +259,12 @@ public class Draw extends Activity
 				        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				    }
 				}
-				int delay_ms = 500;
-               long l = delay_ms;
                try {
-                   Thread.sleep(l);
+                   Thread.sleep(500);
                }
-               catch(InterruptedException interruptedexception)
+               catch(InterruptedException e)
                {
-                   interruptedexception.printStackTrace();
+                   e.printStackTrace();
                }
            }
        
@@ -328,9 +326,9 @@ public class Draw extends Activity
 	public void saveVideoPicture(Bitmap mSCBitmap) 
 	{
 		String pictureFilePath =  objStorageList.getCurFilePath() + "/snapshot/" + StringUtil.getImageDateString() + ".jpg";
-		File avatarFile = new File(pictureFilePath);
-		if (avatarFile.exists()) {
-			avatarFile.delete();
+		File pictureFile = new File(pictureFilePath);
+		if (pictureFile.exists()) {
+			pictureFile.delete();
 		}
 		
 		FileUtils.writeBitmapByPath(pictureFilePath, mSCBitmap);
@@ -493,7 +491,7 @@ public class Draw extends Activity
 	public void scanPhotos(int type, String curFilename) 
 	{
 		String type_string = null, description = null;
-		Uri localUri = null;
+		Uri uri = null;
 		if (type == 1) {
 			type_string = "image/jpeg";
 			description = "save image ---";
@@ -503,18 +501,18 @@ public class Draw extends Activity
 			description = "save video ---";
 			System.out.println(curFilename);
 		}
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put(MediaStore.Images.Media.DATA, curFilename);
-		localContentValues.put(MediaStore.Images.Media.DESCRIPTION, description);
-		localContentValues.put(MediaStore.Images.Media.MIME_TYPE, type_string);
-		ContentResolver localContentResolver = getContentResolver();		
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, curFilename);
+		values.put(MediaStore.Images.Media.DESCRIPTION, description);
+		values.put(MediaStore.Images.Media.MIME_TYPE, type_string);
+		ContentResolver resolver = getContentResolver();		
 		if (type == 1) {
-			localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		} else if (type == 2) {
-			localUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+			uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		}
 		
-		localContentResolver.insert(localUri, localContentValues);
+		resolver.insert(uri, values);
 	}
 	
 	@Override
@@ -566,9 +564,9 @@ public class Draw extends Activity
 	    	try {
 	    		Thread.sleep(200);
 	    	}
-	    	catch(InterruptedException interruptedexception)
+	    	catch(InterruptedException e)
 	    	{
-	    		interruptedexception.printStackTrace();
+	    		e.printStackTrace();
 	    	}
 	    	System.out.println("wait exit...");
 	    }
