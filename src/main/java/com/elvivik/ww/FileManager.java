@@ -53,8 +53,8 @@ public class FileManager extends Activity
      * Row index and file name of the pending remote delete. The poller finds the row by the name
      * and drops it once the device answers.
      */
-    private int sel_del_devid_int;
-    private String sel_del_devid_string;
+    private int sel_del_index;
+    private String sel_del_filename;
     private String strSelDEVID;
 
     private String LoginUserName;
@@ -142,9 +142,8 @@ public class FileManager extends Activity
             @Override  
             public void onItemClick(AdapterView<?> parent, View view,   
                     int position, long id) {    
-                ListView view2 = (ListView)parent;   
                 @SuppressWarnings("unchecked")
-                    String sel_devid = (String) list_template.get(position).get("ItemTitle");
+                    String sel_filename = (String) list_template.get(position).get("ItemTitle");
                 // While the DOWNVID result reads 65535 a download is still running, and every
                 // open, menu or back action is held off.
                 if(65535 == VideoJNILib.GetCommandResult("DOWNVID"))
@@ -154,11 +153,11 @@ public class FileManager extends Activity
                 else if(btn_local.isChecked()) { /* local file */
                     // Folder rule, shared with the context menu: non-avi files live in snapshot/,
                     // avi rows with the record icon in record/, and any other avi in download/.
-                    // The icon is the only stored hint, so it must match how add_device_item was
+                    // The icon is the only stored hint, so it must match how add_file_item was
                     // called.
                     String full_filename = objStorageList.getCurFilePath() + "/elvivik/";
-                    String tmp_file = FileUtils.getExtensionName(sel_devid);
-                    if(tmp_file.compareTo("avi") != 0)
+                    String file_ext = FileUtils.getExtensionName(sel_filename);
+                    if(file_ext.compareTo("avi") != 0)
                         full_filename = full_filename + "snapshot/";
                     else {
                         if(!(list_template.get(position).get("ItemImage").equals(R.drawable.record_icon_36)))
@@ -166,18 +165,18 @@ public class FileManager extends Activity
                         else
                             full_filename = full_filename + "record/";
                     }
-                    full_filename = full_filename + sel_devid;
-                    if(tmp_file.compareTo("avi") != 0)
+                    full_filename = full_filename + sel_filename;
+                    if(file_ext.compareTo("avi") != 0)
                     {
                         Uri uri = Uri.fromFile(new File(full_filename));
                         Intent intent = new Intent();
                         intent.setAction(android.content.Intent.ACTION_VIEW);
-                        intent.setDataAndType(uri, FileUtils.getMIMEType(sel_devid));
+                        intent.setDataAndType(uri, FileUtils.getMIMEType(sel_filename));
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(FileManager.this, Draw.class);
-                        intent.putExtra("SEL_DEVID", sel_devid);
+                        intent.putExtra("SEL_DEVID", sel_filename);
                         intent.putExtra("WIDTH", displayWidth);
                         intent.putExtra("HEIGHT", displayHeight);
                         intent.putExtra("VIDMODE", "LOCAL_TYPE");
@@ -201,7 +200,7 @@ public class FileManager extends Activity
                     VideoJNILib.ClearVideoFIFO();
                     // Remote play passes the device id to Draw instead of the file name, because
                     // the stream comes from the device.
-                    VideoJNILib.PlayDeviceFile(strSelDEVID, sel_devid);
+                    VideoJNILib.PlayDeviceFile(strSelDEVID, sel_filename);
                     VideoJNILib.ResetCommandResult("PLAYEND");
 
                 }
@@ -213,7 +212,6 @@ public class FileManager extends Activity
             @Override  
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)  
             {    
-                ListView view2 = (ListView)parent;  
             }    
 
             @Override  
@@ -261,7 +259,7 @@ public class FileManager extends Activity
                         {
                             // Names of five characters or fewer are skipped.
                             if(filename[i].length() > 5)
-                                add_device_item(filename[i], "elvivik", filetype[i]);
+                                add_file_item(filename[i], "elvivik", filetype[i]);
                         }
                         VideoJNILib.ResetCommandResult("GETFILE");
                         sa.notifyDataSetChanged();
@@ -296,15 +294,13 @@ public class FileManager extends Activity
                     int cur, total;
                     download_file_flag++;
                     status = VideoJNILib.GetCommandResult("DOWNVID");
-                    // Each test compares one value twice, because 0xf1f2 equals 61938. Likewise
-                    // 0xe1e2 equals 57826 in the failure branch.
-                    if(0xf1f2 == status || 61938 == status)
+                    if(0xf1f2 == status)
                     {
                         download_file_flag = 0;
                         download_tip.setVisibility(View.INVISIBLE);
                         Toast.makeText(FileManager.this, getString(R.string.download_file_finished), Toast.LENGTH_SHORT).show();
                     }
-                    else if(0xe1e2 == status || 57826 == status)
+                    else if(0xe1e2 == status)
                     {
                         download_file_flag = 0;
                         download_tip.setVisibility(View.INVISIBLE);
@@ -344,9 +340,9 @@ public class FileManager extends Activity
                         // looked up by its name, and only in the remote list.
                         for(i = 0; btn_remote.isChecked() && i < list_template.size(); i++)
                         {
-                            if(sel_del_devid_string.equals(list_template.get(i).get("ItemTitle")))
+                            if(sel_del_filename.equals(list_template.get(i).get("ItemTitle")))
                             {
-                                del_device_item(i);
+                                del_file_item(i);
                                 break;
                             }
                         }
@@ -373,16 +369,16 @@ public class FileManager extends Activity
             FileUtils.getAllFiles(images, objStorageList.getCurFilePath() + "/elvivik");
             for( int i=0; i < images.size(); i++){
                 if(FileUtils.getExtensionName(images.get(i).getName()).compareTo("avi") != 0)
-                    add_device_item(images.get(i).getName(), "elvivik", 0);
+                    add_file_item(images.get(i).getName(), "elvivik", 0);
                 else {
                     System.out.println("path = " + images.get(i).getPath());
                     // Any avi whose path contains "download" gets status 2 and so the download
                     // icon. Other avi files get the record icon, and non-avi files the image icon.
                     // The click handlers rebuild folders from these icons.
                     if(images.get(i).getPath().indexOf("download") == -1)
-                        add_device_item(images.get(i).getName(), "elvivik", 1);
+                        add_file_item(images.get(i).getName(), "elvivik", 1);
                     else
-                        add_device_item(images.get(i).getName(), "elvivik", 2);
+                        add_file_item(images.get(i).getName(), "elvivik", 2);
                 }
             }
         }
@@ -406,8 +402,8 @@ public class FileManager extends Activity
         Log.i("ctxmenu", String.valueOf(info.id)); 
         final int sel_item = (int)info.id;
         @SuppressWarnings("unchecked")
-            final String sel_devid = (String) list_template.get(sel_item).get("ItemTitle");
-        System.out.println("select id = " + sel_devid);
+            final String sel_filename = (String) list_template.get(sel_item).get("ItemTitle");
+        System.out.println("select id = " + sel_filename);
         // A running download blocks all three menu actions.
         if(65535 == VideoJNILib.GetCommandResult("DOWNVID"))
         {
@@ -419,8 +415,8 @@ public class FileManager extends Activity
                 case ITEM1:
                     if(btn_local.isChecked()) { /* local file */
                         full_filename = objStorageList.getCurFilePath() + "/elvivik/";
-                        String tmp_file = FileUtils.getExtensionName(sel_devid);
-                        if(tmp_file.compareTo("avi") != 0)
+                        String file_ext = FileUtils.getExtensionName(sel_filename);
+                        if(file_ext.compareTo("avi") != 0)
                             full_filename = full_filename + "snapshot/";
                         else {
                             if(!(list_template.get(sel_item).get("ItemImage").equals(R.drawable.record_icon_36)))
@@ -428,18 +424,18 @@ public class FileManager extends Activity
                             else
                                 full_filename = full_filename + "record/";
                         }
-                        full_filename = full_filename + sel_devid;
-                        if(tmp_file.compareTo("avi") != 0)
+                        full_filename = full_filename + sel_filename;
+                        if(file_ext.compareTo("avi") != 0)
                         {
                             Uri uri = Uri.fromFile(new File(full_filename));
                             Intent intent = new Intent();
                             intent.setAction(android.content.Intent.ACTION_VIEW);
-                            intent.setDataAndType(uri, FileUtils.getMIMEType(sel_devid));
+                            intent.setDataAndType(uri, FileUtils.getMIMEType(sel_filename));
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent();
                             intent.setClass(FileManager.this, Draw.class);
-                            intent.putExtra("SEL_DEVID", sel_devid);
+                            intent.putExtra("SEL_DEVID", sel_filename);
                             intent.putExtra("WIDTH", displayWidth);
                             intent.putExtra("HEIGHT", displayHeight);
                             intent.putExtra("VIDMODE", "LOCAL_TYPE");
@@ -458,7 +454,7 @@ public class FileManager extends Activity
                         intent.putExtra("VIDMODE", "FILE_TYPE");
                         startActivityForResult(intent, 245);
                         VideoJNILib.ClearVideoFIFO();
-                        VideoJNILib.PlayDeviceFile(strSelDEVID, sel_devid);
+                        VideoJNILib.PlayDeviceFile(strSelDEVID, sel_filename);
                         VideoJNILib.ResetCommandResult("PLAYEND");
                     }
                     break;
@@ -466,7 +462,7 @@ public class FileManager extends Activity
                 // DOWNVID reports finished or failed.
                 case ITEM2:
                     if(btn_remote.isChecked()) {  /* remote file */
-                        VideoJNILib.DownloadDeviceFile(strSelDEVID, sel_devid);
+                        VideoJNILib.DownloadDeviceFile(strSelDEVID, sel_filename);
                         download_file_flag = 1;
                         download_tip.setVisibility(View.VISIBLE);
                     }
@@ -476,7 +472,7 @@ public class FileManager extends Activity
 
                     if(btn_local.isChecked()) { /* local file */
                         full_filename = objStorageList.getCurFilePath() + "/elvivik/";
-                        if(FileUtils.getExtensionName(sel_devid).compareTo("avi") != 0)
+                        if(FileUtils.getExtensionName(sel_filename).compareTo("avi") != 0)
                             full_filename = full_filename + "snapshot/";
                         else {
                             if(!(list_template.get(sel_item).get("ItemImage").equals(R.drawable.record_icon_36)))
@@ -484,18 +480,18 @@ public class FileManager extends Activity
                             else
                                 full_filename = full_filename + "record/";
                         }
-                        full_filename = full_filename + sel_devid;
+                        full_filename = full_filename + sel_filename;
                         File file = new File(full_filename);
                         // The row is removed only when the file was deleted.
                         if(file.delete())
-                            del_device_item(sel_item);
+                            del_file_item(sel_item);
                     } else if(btn_remote.isChecked()) {  /* remote file */
-                        VideoJNILib.DelDeviceFile(strSelDEVID, sel_devid);
+                        VideoJNILib.DelDeviceFile(strSelDEVID, sel_filename);
 
 
                         // The row stays until the poller sees the DELFILE result or times out.
-                        sel_del_devid_int = sel_item;
-                        sel_del_devid_string = sel_devid;
+                        sel_del_index = sel_item;
+                        sel_del_filename = sel_filename;
                         del_filelist_flag = 1;
                     } else {
                         // Reached only when neither radio button is checked. Confirming removes
@@ -506,9 +502,9 @@ public class FileManager extends Activity
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                VideoJNILib.DelDevice(LoginUserName, sel_devid);
-                                                sel_del_devid_int = sel_item;
-                                                sel_del_devid_string = sel_devid;
+                                                VideoJNILib.DelDevice(LoginUserName, sel_filename);
+                                                sel_del_index = sel_item;
+                                                sel_del_filename = sel_filename;
                                                 del_filelist_flag = 1;
                                                 }}
                                             )
@@ -648,17 +644,17 @@ public class FileManager extends Activity
                 case R.id.local_file_label:
                     System.out.println("local file label");
                     download_tip.setVisibility(View.INVISIBLE);
-                    del_alldevice_item();
+                    del_allfile_item();
                     ArrayList<File> images = new ArrayList<File>();
                     FileUtils.getAllFiles(images, objStorageList.getCurFilePath() + "/elvivik");
                     for( int i=0; i < images.size(); i++){
                         if(FileUtils.getExtensionName(images.get(i).getName()).compareTo("avi") != 0)
-                            add_device_item(images.get(i).getName(), "elvivik", 0);
+                            add_file_item(images.get(i).getName(), "elvivik", 0);
                         else {
                             if(images.get(i).getPath().indexOf("download") == -1)
-                                add_device_item(images.get(i).getName(), "elvivik", 1);
+                                add_file_item(images.get(i).getName(), "elvivik", 1);
                             else
-                                add_device_item(images.get(i).getName(), "elvivik", 2);
+                                add_file_item(images.get(i).getName(), "elvivik", 2);
                         }
                     }
                     break;
@@ -670,7 +666,7 @@ public class FileManager extends Activity
                             getString(R.string.storage_card_notexist_tips),
                             Toast.LENGTH_SHORT).show();
                     } else {
-                        del_alldevice_item();
+                        del_allfile_item();
                         if(VideoJNILib.GetCommandResult("DOWNVID") == 65535)
                         {
                             download_tip.setVisibility(View.VISIBLE);
@@ -697,7 +693,7 @@ public class FileManager extends Activity
          * Status 0 sets the image icon, 1 the record icon, and any other value the download icon.
          * The icon later picks the local folder.
          */
-        void add_device_item(String devid, String devname, int status)
+        void add_file_item(String filename, String devname, int status)
         {
             HashMap<String, Object> map = new HashMap<String, Object>();
             if(status == 0)
@@ -706,20 +702,20 @@ public class FileManager extends Activity
                 map.put("ItemImage", R.drawable.record_icon_36);
             else
                 map.put("ItemImage", R.drawable.download_icon_36);
-            map.put("ItemTitle", devid);  
+            map.put("ItemTitle", filename);  
             list_template.add(map);  
         }
 
         /**
          * Indexes shift after removal, so a stored row index is only valid until the list changes.
          */
-        void del_device_item(int item)
+        void del_file_item(int item)
         {
             list_template.remove(item);
             sa.notifyDataSetChanged();
         }
 
-        void del_alldevice_item()
+        void del_allfile_item()
         {
             list_template.clear();
             sa.notifyDataSetChanged();
