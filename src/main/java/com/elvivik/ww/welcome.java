@@ -8,12 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -35,9 +34,9 @@ public class welcome extends Activity {
 	private ProgressDialog pd;
 	private WIFIUtil mWifiUtil;
 	
-	private final int WIFI_STATE_DISABLED = 1;
-	private final int WIFI_STATE_DISABLING = 0;
-	private final int WIFI_STATE_ENABLED = 3;
+	private final int WIFI_STATE_DISABLED = WifiManager.WIFI_STATE_DISABLED;
+	private final int WIFI_STATE_DISABLING = WifiManager.WIFI_STATE_DISABLING;
+	private final int WIFI_STATE_ENABLED = WifiManager.WIFI_STATE_ENABLED;
 	private final int WIFI_STATE_ENABLING = 4;
 	private List<ScanResult> list;
 	private ScanResult mScanResult;
@@ -119,9 +118,6 @@ public class welcome extends Activity {
 		}
 		
 		System.out.println("language = " + local_language);
-		Resources rs = this.getResources(); 
-		Configuration conf = rs.getConfiguration(); 
-		DisplayMetrics dm = rs.getDisplayMetrics(); 
 		//初始化NDK库
         if(0 == VideoJNILib.InitNDKLibrary(mWifiUtil.GetLocalHostIP(),
         		                           objStorageList.getCurFilePath(),
@@ -167,11 +163,10 @@ public class welcome extends Activity {
         		if(now_ssid.indexOf("elvivik") >= 0)
         		{
 					init_main();
-	        		// Clearing the pause lets the poller proceed. pd.show is the static
-	        		// ProgressDialog.show, so calling it through the still-null field works.
+	        		// Clearing the pause lets the poller proceed.
 	        		pause_handle_run = 0;
 		    		//登录对话框
-		    		pd = pd.show(this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
+		    		pd = ProgressDialog.show(this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
 		    		pd.setOnKeyListener(onKeyListener);
 		    	
         		}
@@ -189,7 +184,7 @@ public class welcome extends Activity {
 									init_main();
 					        		pause_handle_run = 0;
 					        		//登录对话框
-					        		pd = pd.show(welcome.this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
+					        		pd = ProgressDialog.show(welcome.this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
 					        		//监听dialog的取消，退出登录
 					        		pd.setOnKeyListener(onKeyListener);
 									
@@ -207,7 +202,7 @@ public class welcome extends Activity {
         			    			 connect_ap_flag = 1;
         			    			 pause_handle_run = 0;
         			    			//登陆对话框(连接网络中...)
-        					    	pd = pd.show(welcome.this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
+        					    	pd = ProgressDialog.show(welcome.this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
         					    	//监听dialog的取消，退出登录
         					    	pd.setOnKeyListener(onKeyListener);
         			    		 }
@@ -218,7 +213,7 @@ public class welcome extends Activity {
         			    			 init_main();
         			    			 pause_handle_run = 0;
         			    			//登陆对话框(连接网络中...)
-        					    	pd = pd.show(welcome.this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
+        					    	pd = ProgressDialog.show(welcome.this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
         					    	//监听dialog的取消，退出登录
         					    	pd.setOnKeyListener(onKeyListener);
         					    	 
@@ -237,7 +232,7 @@ public class welcome extends Activity {
         		}
         		pause_handle_run = 0;
         		//登录对话框
-        		pd = pd.show(this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
+        		pd = ProgressDialog.show(this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
         		//监听dialog的取消，退出登录
         		pd.setOnKeyListener(onKeyListener);
         	}
@@ -251,7 +246,7 @@ public class welcome extends Activity {
         	{
         		pause_handle_run = 0;
         		//登录对话框
-        		pd = pd.show(this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
+        		pd = ProgressDialog.show(this, getString(R.string.welcome_login_title), getString(R.string.welcome_login_prompt));
         		//监听dialog的取消，退出登录
         		pd.setOnKeyListener(onKeyListener);
         		
@@ -429,7 +424,7 @@ public class welcome extends Activity {
 	}
 	
 	//释放所有NDK资源
-	public void onBackPressed_11(){
+	public void releaseAllLibrary(){
 	   VideoJNILib.DeInitAllLibrary();
     }
 	
