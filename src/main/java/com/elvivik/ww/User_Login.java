@@ -390,8 +390,7 @@ public class User_Login extends Activity implements Handler.Callback
 		handler = new Handler(this);
 		parent = (RelativeLayout) findViewById(R.id.RelativeLayout02);
 		
-		int width = EditAccount.getWidth();
-		pwidth = width;
+		pwidth = EditAccount.getWidth();
 		
 		BtnDown.setOnClickListener(new View.OnClickListener()
 		{
@@ -417,14 +416,14 @@ public class User_Login extends Activity implements Handler.Callback
     
 	private void initPopuWindow()
 	{
-		View loginwindow = getLayoutInflater().inflate(R.layout.options, null);
+		View optionsView = getLayoutInflater().inflate(R.layout.options, null);
 		
-		listView = (ListView) loginwindow.findViewById(R.id.list);
+		listView = (ListView) optionsView.findViewById(R.id.list);
 		optionsAdapter = new OptionsAdapter(this, handler, datas, true);
 		listView.setAdapter(optionsAdapter);
 		
 		// The popup is as wide as the account field. It is focusable so the list gets touches.
-		selectPopupWindow = new PopupWindow(loginwindow, pwidth, LayoutParams.WRAP_CONTENT, true);
+		selectPopupWindow = new PopupWindow(optionsView, pwidth, LayoutParams.WRAP_CONTENT, true);
 		selectPopupWindow.setOutsideTouchable(true);
 		// Setting a background drawable lets an outside touch or the back key dismiss a
 		// PopupWindow.
@@ -471,8 +470,8 @@ public class User_Login extends Activity implements Handler.Callback
 				{ 
 					int delIndex = data.getInt("delIndex");
 					
-					String tmp_string = datas.get(delIndex);
-					VideoJNILib.DelUserName(tmp_string);
+					String delName = datas.get(delIndex);
+					VideoJNILib.DelUserName(delName);
 					datas.remove(delIndex);
 					VideoJNILib.ReadUserList(strUserName,strUserPwd);
 					
@@ -485,7 +484,7 @@ public class User_Login extends Activity implements Handler.Callback
 					{
 						// If the removed name was shown and was the last entry, the previous entry
 						// is shown instead.
-						if( (EditAccount.getText().toString().equals(tmp_string) )
+						if( (EditAccount.getText().toString().equals(delName) )
 						 &&	(delIndex >= datas.size())
 						  )
 						{

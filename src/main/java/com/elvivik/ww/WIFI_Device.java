@@ -188,8 +188,7 @@ public class WIFI_Device extends Activity implements Handler.Callback{
 	
 	private void initWedget() {
 		handler = new Handler(this);
-		int width = hSSID.getWidth();
-		pwidth = width;
+		pwidth = hSSID.getWidth();
 		//初始化下拉图标功能
 		hImgBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -216,13 +215,13 @@ public class WIFI_Device extends Activity implements Handler.Callback{
 	}
 		
 	private void initPopuWindow() {
-		View loginwindow = (View) this.getLayoutInflater().inflate(R.layout.options, null);
-		listView = (ListView) loginwindow.findViewById(R.id.list);
+		View optionsView = this.getLayoutInflater().inflate(R.layout.options, null);
+		listView = (ListView) optionsView.findViewById(R.id.list);
 		optionsAdapter = new OptionsAdapter(this, handler, datas, false);
 		listView.setAdapter(optionsAdapter);
 		// The popup matches the SSID field's width. The background drawable is what lets an
 		// outside touch dismiss it.
-		selectPopupWindow = new PopupWindow(loginwindow, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		selectPopupWindow = new PopupWindow(optionsView, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		selectPopupWindow.setOutsideTouchable(true);
 		selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
