@@ -83,7 +83,7 @@ public class Add_Device extends Activity {
                    		    intent.putExtra("ADD_DEVICE_ID", strDevid);
                    		    intent.putExtra("ADD_DEVICE_NAME", strDevname);
                    		    //表示成功了还是失败了
-               		        Add_Device.this.setResult(-1, intent);			
+               		        Add_Device.this.setResult(RESULT_OK, intent);			
                		        Add_Device.this.finish();	
                 	    } else if(3586 ==status){
                 	    	// Each known code gets its own message and stops polling: 3586

@@ -75,9 +75,8 @@ public class CopyOfModify_Device_Name extends Activity {
                		        Intent intent = new Intent();
                		        intent.putExtra("MODIFY_DEVICENAME_ID", devid.getText().toString());
                		        intent.putExtra("MODIFY_DEVICENAME_NAME", strNewDEVName);
-               		        // -1 is Activity.RESULT_OK; the caller reads MODIFY_DEVICENAME_ID and
-               		        // MODIFY_DEVICENAME_NAME.
-               		        CopyOfModify_Device_Name.this.setResult(-1, intent);			
+               		        // The caller reads MODIFY_DEVICENAME_ID and MODIFY_DEVICENAME_NAME.
+               		        CopyOfModify_Device_Name.this.setResult(RESULT_OK, intent);			
                		        CopyOfModify_Device_Name.this.finish();
                     	} else {//其他的原因都是不正常
                     		    wait_times = 0;
