@@ -17,7 +17,7 @@ import android.widget.Toast;
  *
  */
 public class Modify_User_Password extends Activity{	
-	private EditText username, olddevpass, newdevpass;
+	private EditText username, olduserpass, newuserpass;
 	private Button submit;
 	private boolean run_thread_flag;
 	private String LoginUserName;
@@ -41,8 +41,8 @@ public class Modify_User_Password extends Activity{
 		LoginUserName = bundle.getString("LOGIN_USER");
 		
 		username = (EditText)findViewById(R.id.modify_userpass_edit_devid);
-		olddevpass = (EditText)findViewById(R.id.modify_userpass_edit_old_devpass);	
-		newdevpass = (EditText)findViewById(R.id.modify_userpass_edit_new_devpass);	
+		olduserpass = (EditText)findViewById(R.id.modify_userpass_edit_old_devpass);	
+		newuserpass = (EditText)findViewById(R.id.modify_userpass_edit_new_devpass);	
 		
 		username.setText(LoginUserName);
 		username.setEnabled(false);
@@ -104,9 +104,9 @@ public class Modify_User_Password extends Activity{
 			case R.id.modify_userpass_btn:
 				// The old and new passwords must both be non-empty and at most 20 as counted by
 				// MyUtil.getWordCount.
-				if((olddevpass.getText().length()<1) || (newdevpass.getText().length()<1)
-					|| (MyUtil.getWordCount(olddevpass.getText().toString()) > 20) 
-					|| (MyUtil.getWordCount(newdevpass.getText().toString()) > 20))
+				if((olduserpass.getText().length()<1) || (newuserpass.getText().length()<1)
+					|| (MyUtil.getWordCount(olduserpass.getText().toString()) > 20) 
+					|| (MyUtil.getWordCount(newuserpass.getText().toString()) > 20))
 				{
 					Toast.makeText(Modify_User_Password.this, getString(R.string.modify_pass_passNULL), Toast.LENGTH_SHORT).show();
 				}
@@ -114,7 +114,7 @@ public class Modify_User_Password extends Activity{
 				{
 					// The password change applies to LoginUserName from the intent, not to the
 					// field's text. It is sent first, and its result is then polled at once.
-					VideoJNILib.UpdateUserPass(LoginUserName, olddevpass.getText().toString(), newdevpass.getText().toString());
+					VideoJNILib.UpdateUserPass(LoginUserName, olduserpass.getText().toString(), newuserpass.getText().toString());
 					runnable.run();
 				}
 			break;
