@@ -72,7 +72,7 @@ public class StorageCard extends Activity
 			VideoJNILib.GetDeviceStorageInfo(strSelDEVID, storagecard_value);
 			et_cardstatus.setText(getString(R.string.storage_card_normalstatus_label));
 			
-                        String usedsize;
+                        String size_text;
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
                         // The test uses integer division and the output uses float division. For
                         // example, 2097152 gives 2048, which is at least 1024, so it shows
@@ -80,24 +80,24 @@ public class StorageCard extends Activity
                         // shows "0.50 MB".
                         if((storagecard_value[0]/1024) >= 1024)
 			{
-                          usedsize = decimalFormat.format(storagecard_value[0]/1024.0f/1024.0f);
-                          et_totalsize.setText(usedsize + " GB");
+                          size_text = decimalFormat.format(storagecard_value[0]/1024.0f/1024.0f);
+                          et_totalsize.setText(size_text + " GB");
                         }
                         else
                         {
-                          usedsize = decimalFormat.format(storagecard_value[0]/1024.0f);
-                          et_totalsize.setText(usedsize + " MB");
+                          size_text = decimalFormat.format(storagecard_value[0]/1024.0f);
+                          et_totalsize.setText(size_text + " MB");
                         }
 
                         if((storagecard_value[1]/1024) >= 1024)
 			{
-                          usedsize = decimalFormat.format(storagecard_value[1]/1024.0f/1024.0f);
-                          et_unusedsize.setText(usedsize + " GB");
+                          size_text = decimalFormat.format(storagecard_value[1]/1024.0f/1024.0f);
+                          et_unusedsize.setText(size_text + " GB");
                         }
                         else
                         {
-                          usedsize = decimalFormat.format(storagecard_value[1]/1024.0f);
-                          et_unusedsize.setText(usedsize + " MB");
+                          size_text = decimalFormat.format(storagecard_value[1]/1024.0f);
+                          et_unusedsize.setText(size_text + " MB");
                         }
 			btn_formatcard.setEnabled(true);
 		}
