@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Handler;
 import android.view.View;
 
@@ -45,10 +44,6 @@ public class temp_Draw extends View implements Runnable{
 
 	@Override
 	public void run() {
-		Bitmap mSCBitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		Canvas mCanvas = new Canvas();
-        mCanvas.setBitmap(mSCBitmap);
-        Paint  pp = new Paint();
 		while(!Thread.currentThread().isInterrupted()){
 			// The direction flips when the icon is outside 0..width-bitmapWidth. With dx 5 it
 			// steps 5 px until it passes the right edge, then steps -5.
