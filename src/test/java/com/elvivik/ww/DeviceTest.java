@@ -40,11 +40,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.World;
 
 /**
- * Jobs 7-11 and 15-20: the device list of a user with two cameras, logged in through the login
+ * The device list of a user with two cameras, logged in through the login
  * screen, the screens its entries open, and MainActivity's exit confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceTest {
 
 	private ActivityController<Device_List> listCtl;
 	private Device_List list;
@@ -63,7 +63,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job7_listShowsCamerasOpensTheirScreensAndExits() throws Exception {
+	public void listShowsCamerasOpensTheirScreensAndExits() throws Exception {
 		assertEquals("Front door EV100001 Online|Garden EV100002 Online|", rows());
 		World.setCameraOnline("EV100002", false);
 		listCtl.pause().resume();
@@ -75,7 +75,7 @@ public class DeviceJobsTest {
 		assertEquals("EV100001 LIVE_TYPE", live.getStringExtra("SEL_DEVID") + " " + live.getStringExtra("VIDMODE"));
 		assertEquals("EV100001", World.liveCamera());
 
-		// The other entries are followed by the jobs below.
+		// The other entries are followed by the tests below.
 		Intent files = entry(1, Device_List.ITEM1);
 		assertEquals(FileManager.class.getName(), files.getComponent().getClassName());
 		assertEquals("EV100002", files.getStringExtra("SEL_DEVID"));
@@ -107,7 +107,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job8_addDeviceReturnsItUpperCasedToTheList() throws Exception {
+	public void addDeviceReturnsItUpperCasedToTheList() throws Exception {
 		list.findViewById(R.id.device_add_btn).performClick();
 		Intent started = shadowOf(list).getNextStartedActivity();
 		Add_Device add = start(started);
@@ -133,7 +133,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job9_renameChecksNameThenRenamesInList() throws Exception {
+	public void renameChecksNameThenRenamesInList() throws Exception {
 		Intent started = entry(0, Device_List.ITEM6);
 		Modify_Device_Name m = start(started);
 		assertEquals("Front door", text(m, R.id.modify_devicename_edit_old_devname));
@@ -148,7 +148,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job10_devicePasswordChecksOldThenChangesIt() throws Exception {
+	public void devicePasswordChecksOldThenChangesIt() throws Exception {
 		Modify_Device_Password m = start(entry(0, Device_List.ITEM7));
 		assertEquals(str(R.string.modify_devicepass_title), text(m, R.id.titleName));
 		assertEquals("EV100001", text(m, R.id.modify_devicepass_edit_devid));
@@ -158,7 +158,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job11_userPasswordChangesLogin() throws Exception {
+	public void userPasswordChangesLogin() throws Exception {
 		Modify_User_Password m = start(option(Device_List.ITEM10));
 		assertEquals("alice", text(m, R.id.modify_userpass_edit_devid));
 		assertEquals(str(R.string.modify_pass_ok), password(m, R.id.modify_userpass_edit_old_devpass,
@@ -169,7 +169,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job15_smartAlarmShowsSavesAllFourAndReopens() throws Exception {
+	public void smartAlarmShowsSavesAllFourAndReopens() throws Exception {
 		Smart_Manager s = start(entry(0, Device_List.ITEM2));
 		assertEquals("on 5 on 3 on on", alarm(s));
 		for (int id : new int[] {R.id.switch_motion_detect, R.id.switch_voice_detect})
@@ -202,7 +202,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job16_deviceWifiListsNetworksAndSendsSettings() throws Exception {
+	public void deviceWifiListsNetworksAndSendsSettings() throws Exception {
 		Intent started = entry(0, Device_List.ITEM3);
 		assertEquals("SLAVE", started.getStringExtra("NET_MODE"));
 		WIFI_Device w = start(started);
@@ -259,7 +259,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job17_aboutShowsVersionsAndRestores() throws Exception {
+	public void aboutShowsVersionsAndRestores() throws Exception {
 		VideoJNILib.SetMotionDetectStatus("EV100001", 250);
 		AboutDevice a = start(entry(0, Device_List.ITEM5));
 		assertEquals("EV100001 V3.2.15 HW2.1", text(a,
@@ -271,7 +271,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job18_storageCardShowsSizesAndFormats() throws Exception {
+	public void storageCardShowsSizesAndFormats() throws Exception {
 		StorageCard s = start(entry(0, Device_List.ITEM4));
 		assertEquals("Working 7.28 GB 7.28 GB", storage(s));
 		s.findViewById(R.id.storage_card_format_btn).performClick();
@@ -291,7 +291,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job19_feedbackChecksTextThenReachesServer() throws Exception {
+	public void feedbackChecksTextThenReachesServer() throws Exception {
 		User_Feedback f = start(option(Device_List.ITEM11));
 		assertNull(click(f, R.id.feedback_btn));
 		type(f, R.id.feedback_edit_useremail, "alice@example.org");
@@ -316,7 +316,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void job20_mainActivityBackAsksBeforeExit() {
+	public void mainActivityBackAsksBeforeExit() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.onBackPressed();
 		answer(0, BUTTON_NEGATIVE);

@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.World;
 
 /**
- * The SDK's public calls (jobs 21 to 24) as a caller uses them, through the stand-in of the native
+ * The SDK's public calls as a caller uses them, through the stand-in of the native
  * library. ElvivikSDK_Main's status and the listeners are static, so each test sets up its own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkTest {
 
 	private static final String CAM = "EV100001";
 

@@ -56,13 +56,13 @@ import standin.ShadowVideoJNILib;
 import standin.World;
 
 /**
- * Jobs 1 to 6 (start-up, hotspot, login, QR login, register, forgot password) run from welcome
+ * Start-up, hotspot, login, QR login, register and forgotten password, run from welcome
  * through the stand-in, then the rules and branches they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- user paths
 
 	@Test
 	public void startUpOnFreshInstallOpensLogin() {

@@ -59,11 +59,11 @@ import org.robolectric.shadows.ShadowToast;
 import standin.World;
 
 /**
- * Jobs 12 to 14: live video, the phone's files and the camera's files, run from the device list
+ * Live video, the phone's files and the camera's files, run from the device list
  * of a logged-in user through the stand-in, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoFileJobsTest {
+public class VideoFileTest {
 
 	private static final String CAM = "EV100001";
 	private static final int DOWNLOAD = Menu.FIRST + 1, DELETE = Menu.FIRST + 2;
